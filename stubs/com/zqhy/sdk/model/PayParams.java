@@ -1,0 +1,14 @@
+/* Stand-in for the Lehihi channel SDK: what a payment asks for. */
+package com.zqhy.sdk.model;
+
+public class PayParams {
+    public String extendsinfo;
+    public String username;
+    public String token;
+    public String serverid;
+    public int amount;
+    public String role_id;
+    public String role_name;
+    public String product_name;
+    public String servername;
+}
