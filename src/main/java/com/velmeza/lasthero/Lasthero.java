@@ -129,8 +129,8 @@ public class Lasthero extends Cocos2dxActivity {
         s_instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Ver, "1.0.2");
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Ver);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "1.0.2");
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
             }
 
         });
@@ -150,8 +150,8 @@ public class Lasthero extends Cocos2dxActivity {
             s_instance.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Conn, "1");
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Conn);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "1");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                 }
 
             });
@@ -160,8 +160,8 @@ public class Lasthero extends Cocos2dxActivity {
             s_instance.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Conn, "0");
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Conn);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "0");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                 }
 
             });
@@ -195,8 +195,8 @@ public class Lasthero extends Cocos2dxActivity {
                         ret.put("returnvalue",hostIPAdress);
                         ret.toString();
                         System.out.println(ret);
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login, ret.toString());
-                        Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Login);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, ret.toString());
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -213,8 +213,8 @@ public class Lasthero extends Cocos2dxActivity {
                         ret.put("channel", -1);
                         ret.put("returnvalue",hostIPAdress);
                         System.out.println(ret);
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login, ret.toString());
-                        Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Login);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, ret.toString());
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -236,7 +236,7 @@ public class Lasthero extends Cocos2dxActivity {
     }
 
     public static void getTime(final int luaFunc) {
-        s_instance.runOnUiThread(new Runnable() {
+        s_instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 String time = ""+System.nanoTime()/1000000000;
@@ -663,7 +663,7 @@ public class Lasthero extends Cocos2dxActivity {
 
             return true;
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
     }
 

@@ -143,9 +143,11 @@ public class LastheroTest {
     }
 
     @Test
-    public void getTimeHandsWholeSecondsOfNanoTime() {
+    public void getTimeHandsWholeSecondsOfNanoTime() throws Exception {
         long before = System.nanoTime() / 1000000000;
-        Lasthero.getTime(9);
+        Thread gl = new Thread(() -> Lasthero.getTime(9)); // Lua calls in on the engine's GL thread
+        gl.start();
+        gl.join();
         long time = Long.parseLong(log(LUA).get(0).substring("lua function 9 <- ".length()));
         assertTrue(before <= time && time <= System.nanoTime() / 1000000000);
         assertEquals("lua function 9 released", log(LUA).get(1));
