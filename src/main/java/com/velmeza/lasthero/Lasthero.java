@@ -39,7 +39,7 @@ public class Lasthero extends Cocos2dxActivity {
     public static final String PRIVATE_KEY = "YOUR_PRIVATE_KEY";
     public static Lasthero s_instance;
 
-    static String hostIPAdress = "0.0.0.0";
+    static String deviceId = "0.0.0.0";
 
     URL url_Get;
 
@@ -51,7 +51,7 @@ public class Lasthero extends Cocos2dxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         s_instance = this;
-        hostIPAdress = getHostIpAddress();
+        deviceId = getDeviceUuid();
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -192,7 +192,7 @@ public class Lasthero extends Cocos2dxActivity {
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("channel", 47);
-                        ret.put("returnvalue",hostIPAdress);
+                        ret.put("returnvalue",deviceId);
                         ret.toString();
                         System.out.println(ret);
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, ret.toString());
@@ -211,7 +211,7 @@ public class Lasthero extends Cocos2dxActivity {
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("channel", -1);
-                        ret.put("returnvalue",hostIPAdress);
+                        ret.put("returnvalue",deviceId);
                         System.out.println(ret);
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, ret.toString());
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
@@ -228,7 +228,7 @@ public class Lasthero extends Cocos2dxActivity {
         s_instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, hostIPAdress);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, deviceId);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
             }
 
@@ -476,7 +476,7 @@ public class Lasthero extends Cocos2dxActivity {
         });
     }
 
-    public String getHostIpAddress() {
+    public String getDeviceUuid() {
 
         final TelephonyManager tm = (TelephonyManager) getBaseContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -496,7 +496,7 @@ public class Lasthero extends Cocos2dxActivity {
     }
 
     public static String getLocalIpAddress() {
-        return hostIPAdress;
+        return deviceId;
     }
 
     public void onKill() {
