@@ -68,11 +68,11 @@ public class Lasthero extends Cocos2dxActivity {
     public void init(View view) {
         Log.e("debugTAG","1----------0");
 
-        int strPid = 0;
+        int pid = 0;
         String strAppkey = "YOUR_APP_KEY";
 
 
-        LehihiGameSDKApi.getInstance().init(s_instance, strPid, strAppkey, new InitCallBack() {
+        LehihiGameSDKApi.getInstance().init(s_instance, pid, strAppkey, new InitCallBack() {
                     @Override
                     public void onInitSuccess() {
                         Toast.makeText(s_instance, "初始化成功",
