@@ -193,7 +193,6 @@ public class Lasthero extends Cocos2dxActivity {
                     try {
                         ret.put("channel", 47);
                         ret.put("returnvalue",deviceId);
-                        ret.toString();
                         System.out.println(ret);
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, ret.toString());
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
@@ -428,8 +427,7 @@ public class Lasthero extends Cocos2dxActivity {
 
 
     public static void statisticLevel(final String level,final int tNum) {
-        Context context = Lasthero.getContext();
-        Lasthero activity = (Lasthero) context;
+        Lasthero activity = (Lasthero) Lasthero.getContext();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -455,8 +453,7 @@ public class Lasthero extends Cocos2dxActivity {
     }
 
     public static void useNum(final String name ,final int pric) {
-        Context context = Lasthero.getContext();
-        Lasthero activity = (Lasthero) context;
+        Lasthero activity = (Lasthero) Lasthero.getContext();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -466,8 +463,7 @@ public class Lasthero extends Cocos2dxActivity {
     }
 
     public static void townLevel(final int townLevel) {
-        Context context = Lasthero.getContext();
-        Lasthero activity = (Lasthero) context;
+        Lasthero activity = (Lasthero) Lasthero.getContext();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -490,9 +486,7 @@ public class Lasthero extends Cocos2dxActivity {
 
         UUID deviceUuid = new UUID(androidId.hashCode(),
                 ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
-
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
     public static String getLocalIpAddress() {
