@@ -452,12 +452,12 @@ public class Lasthero extends Cocos2dxActivity {
         });
     }
 
-    public static void useNum(final String name ,final int pric) {
+    public static void useNum(final String name ,final int price) {
         Lasthero activity = (Lasthero) Lasthero.getContext();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UMGameAgent.use(name, 1, pric);
+                UMGameAgent.use(name, 1, price);
             }
         });
     }
